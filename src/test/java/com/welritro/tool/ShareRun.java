@@ -1,11 +1,9 @@
 package com.welritro.tool;
 
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -32,22 +30,15 @@ public class ShareRun {
 	@Test
 	public void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo wechat = new PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		wechat.versionCode = 0x21020001;
-		shadowOf(app.getPackageManager()).installPackage(wechat);
+		ShareTest.installWeChat(app, 0x21020001);
 
 		Intent start = new Intent(app, ShareActivity.class).putExtra("flag", Integer.getInteger("flag", 0));
 		for (String name : new String[] {"url", "title", "description", "thumImageUrl"}) {
 			start.putExtra(name, System.getProperty(name));
 		}
 		Robolectric.buildActivity(ShareActivity.class, start).setup();
+		ShareTest.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent request = shadowOf(app).getNextStartedActivity();
-		for (int i = 0; request == null && i < 500; i++) {
-			Thread.sleep(20);
-			shadowOf(getMainLooper()).idle();
-			request = shadowOf(app).getNextStartedActivity();
-		}
 		System.out.println("toast=" + ShadowToast.getTextOfLatestToast());
 		if (request == null) {
 			System.out.println("nothing reached WeChat");

@@ -32,7 +32,7 @@ public class ShareImageUtil {
 		private static ShareImageUtil instance;
 		/**
 		 * One shared instance: each downloadWebIcon call overwrites context, listener, URL and
-		 * file name, so overlapping calls share that state.
+		 * file name; a download keeps its own URL, file name and listener.
 		 */
 		public static ShareImageUtil getInstance(){
 			if(instance == null){
@@ -119,7 +119,9 @@ public class ShareImageUtil {
 		private void downloadIconImage(){
 			// The cache file is "icon" plus the last URL path segment, so "a/b.png" becomes
 			// "iconb.png". Different URLs ending in the same segment share one file.
-			fileName = rootFileName +urlToFileName(imageUrl); 
+			final String imageUrl = this.imageUrl;
+			final DownloadLister onDownloadLister = this.onDownloadLister;
+			final String fileName = rootFileName +urlToFileName(imageUrl); 
 			// A readable cached file is reused without downloading.
 			if(imageIsExists(fileName)){
 				onDownloadLister.finish(fileName);
@@ -133,7 +135,7 @@ public class ShareImageUtil {
 						super.handleMessage(msg);
 						switch (msg.what) {
 						case 0:
-							onDownloadLister.finish(fileName);
+							onDownloadLister.finish((String) msg.obj);
 							break;
 						case 1:
 							onDownloadLister.error();
@@ -145,13 +147,15 @@ public class ShareImageUtil {
 				new Thread(new Runnable() {
 					public void run() {
 						// getBitmap returns null on failure. compressImage then substitutes the
-						// launcher icon, so a failed download still reports finish.
+						// launcher icon, so a failed download still reports finish. That icon is
+						// saved under the launcher icon's file, so the next share downloads again.
 						Bitmap bitmap = getBitmap(imageUrl);
+						String savedName = bitmap == null ? rootFileName +"icon"+ R.string.app_name + ".png" : fileName;
 						bitmap = compressImage(bitmap, 32);
 						
-						boolean isSave = saveBitmap(fileName, bitmap);
+						boolean isSave = saveBitmap(savedName, bitmap);
 						if(isSave){
-							mHandler.sendEmptyMessage(0);
+							mHandler.obtainMessage(0, savedName).sendToTarget();
 						}else{
 							mHandler.sendEmptyMessage(1);
 						}
@@ -293,6 +297,7 @@ public class ShareImageUtil {
 		        InputStream in = conn.getInputStream();
 		        // This is null when the stream cannot be decoded.
 		        map = BitmapFactory.decodeStream(in);
+		        in.close();
 		
 		    } catch (IOException e) {
 		        e.printStackTrace();

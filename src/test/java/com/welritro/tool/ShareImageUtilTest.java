@@ -127,6 +127,7 @@ public class ShareImageUtilTest {
 
 		ShareTest.installWeChat(app, 0x21020001);
 		File unsaved = new File(iconDir(), "iconunsaved.png");
+		Files.write(new File(dir, "unsaved.png").toPath(), noisePng(40));
 		Files.createSymbolicLink(unsaved.toPath(), new File(dir, "missing/unsaved.png").toPath());
 		new WXUtil(app).wechatShare(0, "https://example.com/", "标题", "描述", dir.toURI() + "unsaved.png");
 		idleUntil(() -> "分享失败，图片下载出错".equals(ShadowToast.getTextOfLatestToast()));

@@ -125,14 +125,14 @@ public class ShareTest {
 	public void weChatAnswers() {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
 		ActivityController<WXEntryActivity> signedIn = answer(0, 1);
-		assertFalse(signedIn.get().isFinishing());
+		assertTrue(signedIn.get().isFinishing());
 		assertTrue(sp.getAll().isEmpty());
 		signedIn.newIntent(new Intent().putExtra("errCode", -2).putExtra("type", 2));
 		assertAnswer(signedIn, "分享已取消", 3, Constants.INTENT_ACTION_SHARE_CANCELED);
 
 		assertAnswer(answer(0, 2), "微信分享成功", 2, Constants.INTENT_ACTION_SHARE_SUCCESS);
-		assertAnswer(answer(-4, 1), "认证失败", 4, Constants.INTENT_ACTION_SHARE_CANCELED);
-		assertAnswer(answer(-1, 2), "授权失败", 4, Constants.INTENT_ACTION_SHARE_CANCELED);
+		assertAnswer(answer(-4, 1), "认证失败", 4, Constants.INTENT_ACTION_SHARE_ERR);
+		assertAnswer(answer(-1, 2), "授权失败", 4, Constants.INTENT_ACTION_SHARE_ERR);
 
 		sp.edit().clear().commit();
 		Intent request = new Intent(app, WXEntryActivity.class).putExtra("type", 1);

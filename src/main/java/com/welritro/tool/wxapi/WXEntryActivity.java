@@ -58,7 +58,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		// Each outcome stores a share state (2 success, 3 canceled, 4 error). Auth denial and
-		// other errors broadcast the canceled action, not the error action.
+		// other errors broadcast the error action.
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			switch (resp.getType()) {
@@ -69,9 +69,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				finish();
 				break;
 			default:
-				// Successful responses of any other type return without finish, leaving this
-				// activity open.
-				return;
+				// Successful responses of any other type (sign-in) save nothing and close this
+				// activity.
+				finish();
 			}
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:  //用户取消
@@ -83,13 +83,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:  //认证被否决
 			showToast("认证失败");
 			spHelper.setIntData(Constants.SP_SHARE_STATE, 4);
-			sendBroadcast(new Intent(Constants.INTENT_ACTION_SHARE_CANCELED));
+			sendBroadcast(new Intent(Constants.INTENT_ACTION_SHARE_ERR));
 			finish();
 			break;
 		default:
 			showToast("授权失败");
 			spHelper.setIntData(Constants.SP_SHARE_STATE, 4);
-			sendBroadcast(new Intent(Constants.INTENT_ACTION_SHARE_CANCELED));
+			sendBroadcast(new Intent(Constants.INTENT_ACTION_SHARE_ERR));
 			finish();
 			break;
 		}

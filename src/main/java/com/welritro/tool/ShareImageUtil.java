@@ -166,12 +166,12 @@ public class ShareImageUtil {
 		}
 		/**
 		 * 文件是否存在
-		 * @param imageUrl
+		 * @param filePath
 		 * @return
 		 */
-		private boolean imageIsExists(String imageUrl){
+		private boolean imageIsExists(String filePath){
 			try{
-		        File f=new File(imageUrl);
+		        File f=new File(filePath);
 		        if(f.exists()) {
 		        	BitmapFactory.Options options = null;
 		        	if(options == null) {
@@ -180,7 +180,7 @@ public class ShareImageUtil {
 		        	// Only the header is decoded. A width or height of -1 means the file is
 		        	// unreadable, so it is deleted and downloaded again.
 		        	options.inJustDecodeBounds = true;
-		        	BitmapFactory.decodeFile(imageUrl, options);
+		        	BitmapFactory.decodeFile(filePath, options);
 		        	if(options.mCancel || options.outWidth == -1
 		        	        || options.outHeight == -1) {
 		        		f.delete();
@@ -195,19 +195,19 @@ public class ShareImageUtil {
 		}
 		/**
 		 * url转换成文件名
-		 * @param iamgeUrl
+		 * @param imageUrl
 		 * @return
 		 */
-	    private String urlToFileName(String iamgeUrl){
+	    private String urlToFileName(String imageUrl){
 	    	// With no slash, lastIndexOf gives -1 and the whole string is used.
-	    	int idx = iamgeUrl.lastIndexOf("/");
-	        String fileName = iamgeUrl.substring(idx + 1);
+	    	int idx = imageUrl.lastIndexOf("/");
+	        String fileName = imageUrl.substring(idx + 1);
 	        return "icon"+fileName;
 	    }
 	    
-	    private String urlToFileImageName(String iamgeUrl){
-	    	int idx = iamgeUrl.lastIndexOf("/");
-	        String fileName = iamgeUrl.substring(idx + 1);
+	    private String urlToFileImageName(String imageUrl){
+	    	int idx = imageUrl.lastIndexOf("/");
+	        String fileName = imageUrl.substring(idx + 1);
 	        return fileName;
 	    }
 		
@@ -254,17 +254,17 @@ public class ShareImageUtil {
 		
 		/**
 		 * 保存图片
-		 * @param dirPath
+		 * @param filePath
 		 * @param bm
 		 * @return
 		 */
-		private boolean saveBitmap(String dirPath, Bitmap bm) {
-	        // Only the root directory is created. dirPath is the full file path.
+		private boolean saveBitmap(String filePath, Bitmap bm) {
+	        // Only the root directory is created.
 	        File dir = new File(rootFileName);
 	        if(!dir.exists())
 	            dir.mkdirs();
 	        // 保存图片  
-	        File f = new File(dirPath);// 将要保存图片的路径  
+	        File f = new File(filePath);// 将要保存图片的路径  
 	        if (f.exists()) {
 	        	f.delete();
 	        }

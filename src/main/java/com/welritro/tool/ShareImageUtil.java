@@ -27,7 +27,7 @@ public class ShareImageUtil {
 		private final String rootFileName = Environment.getExternalStorageDirectory().toString()+"/jky/100赞/";
 		private String fileName,imageUrl;
 		private Context context;
-		private DownloadLister onDownloadLister;//下载图片监听
+		private DownloadListener onDownloadListener;//下载图片监听
 		private ArrayList<String> files = new ArrayList<String>();
 		private static ShareImageUtil instance;
 		/**
@@ -45,7 +45,7 @@ public class ShareImageUtil {
 			return instance;
 		}
 		
-		public interface DownloadLister {
+		public interface DownloadListener {
 
 			public void finish(String fileName);
 			public void error();
@@ -62,11 +62,11 @@ public class ShareImageUtil {
 		 * 下载图片
 		 * @param context
 		 * @param iconUrl 图片地址
-		 * @param onDownloadLister
+		 * @param onDownloadListener
 		 */
-		public void downloadWebIcon(Context context,String iconUrl,DownloadLister onDownloadLister){
+		public void downloadWebIcon(Context context,String iconUrl,DownloadListener onDownloadListener){
 			this.context = context;
-			this.onDownloadLister = onDownloadLister;
+			this.onDownloadListener = onDownloadListener;
 			this.imageUrl = iconUrl;
 			// A null or empty URL skips the download and uses the app's launcher icon.
 			if(TextUtils.isEmpty(imageUrl)){
@@ -94,7 +94,7 @@ public class ShareImageUtil {
 					file.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
-					onDownloadLister.error();
+					onDownloadListener.error();
 				}
 			}
 			
@@ -105,10 +105,10 @@ public class ShareImageUtil {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
 				fos.close();
-				onDownloadLister.finish(fileName);
+				onDownloadListener.finish(fileName);
 			} catch (Exception e) {
 				e.printStackTrace();
-				onDownloadLister.error();
+				onDownloadListener.error();
 			}
 			
 		}
@@ -120,11 +120,11 @@ public class ShareImageUtil {
 			// The cache file is "icon" plus the last URL path segment, so "a/b.png" becomes
 			// "iconb.png". Different URLs ending in the same segment share one file.
 			final String imageUrl = this.imageUrl;
-			final DownloadLister onDownloadLister = this.onDownloadLister;
+			final DownloadListener onDownloadListener = this.onDownloadListener;
 			final String fileName = rootFileName +urlToFileName(imageUrl); 
 			// A readable cached file is reused without downloading.
 			if(imageIsExists(fileName)){
-				onDownloadLister.finish(fileName);
+				onDownloadListener.finish(fileName);
 			}else{
 				// This Handler binds to the calling thread's Looper, so finish and error run on
 				// that thread.
@@ -135,10 +135,10 @@ public class ShareImageUtil {
 						super.handleMessage(msg);
 						switch (msg.what) {
 						case 0:
-							onDownloadLister.finish((String) msg.obj);
+							onDownloadListener.finish((String) msg.obj);
 							break;
 						case 1:
-							onDownloadLister.error();
+							onDownloadListener.error();
 							break;
 						}
 					}

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ShareImageUtilTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static class Result implements ShareImageUtil.DownloadLister {
+	private static class Result implements ShareImageUtil.DownloadListener {
 		String fileName;
 		boolean error;
 

@@ -101,7 +101,7 @@ public class WXUtil {
         	// The request is sent only after the thumbnail is ready. That happens synchronously
         	// for an empty or cached URL, otherwise on the Handler's thread.
         	ShareImageUtil.getInstance().downloadWebIcon(context, thumImageUrl, new 
-        			ShareImageUtil.DownloadLister() {
+        			ShareImageUtil.DownloadListener() {
 						
 						@Override
 						public void finish(String fileName) {

@@ -173,10 +173,7 @@ public class ShareImageUtil {
 			try{
 		        File f=new File(filePath);
 		        if(f.exists()) {
-		        	BitmapFactory.Options options = null;
-		        	if(options == null) {
-		        	    options = new BitmapFactory.Options();
-		        	} 
+		        	BitmapFactory.Options options = new BitmapFactory.Options();
 		        	// Only the header is decoded. A width or height of -1 means the file is
 		        	// unreadable, so it is deleted and downloaded again.
 		        	options.inJustDecodeBounds = true;
@@ -246,7 +243,6 @@ public class ShareImageUtil {
 	                image.compress(Bitmap.CompressFormat.JPEG, 85, baos); 
 	            }
 		    
-		    return image;  
 			}
 	        return image;
 		    

@@ -47,7 +47,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 */
 	@Override
 	public void onReq(BaseReq req) {
-		req.getType();
 		// Any request coming from WeChat is recorded as state 4 (error), and the activity closes.
 		spHelper.setIntData(Constants.SP_SHARE_STATE, 4);
 		finish();

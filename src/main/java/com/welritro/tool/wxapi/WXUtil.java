@@ -49,8 +49,7 @@ public class WXUtil {
      * @return
      */
     public boolean supportWXShare(){
-        boolean isWXAppSupportAPI = api.isWXAppSupportAPI();
-        return isInstall() && isWXAppSupportAPI;
+        return isInstall() && api.isWXAppSupportAPI();
     }
     
     public void startWeixin(){
